@@ -52,9 +52,8 @@ public class Home extends SherlockFragmentActivity {
 			if (position == 2) type = "MART";
 			fragment = new TabFragment();
 		}
-		// 쌓인 페이지를 모두 닫고 새 섹션을 보여준다
+		// 새 섹션이 쌓인 페이지를 모두 대신한다
 		FragmentManager fm = getSupportFragmentManager();
-		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		isBackCount = 0;
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment map = fm.findFragmentById(R.id.map);
@@ -111,7 +110,7 @@ public class Home extends SherlockFragmentActivity {
 			isBackCount--;
 			getSupportFragmentManager().popBackStack();
 		} else {
-			super.onBackPressed();
+			finish();
 		}
 	}
 }

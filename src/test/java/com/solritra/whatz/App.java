@@ -6,13 +6,33 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.StandInServer;
 
 /** What the phone and the user give the app in a run: permissions, the app's folder, line number, settings. */
 final class App {
@@ -34,14 +54,100 @@ final class App {
 		return app;
 	}
 
+	/** Home as Main opens it for a phone whose sipNumber and consent are stored. */
+	static Home home(String lineNumber) {
+		phone(lineNumber);
+		settings().edit().putString("sipNumber", lineNumber.substring(1)).putString("isLocationAgree", "true").commit();
+		return Robolectric.buildActivity(Home.class).setup().get();
+	}
+
+	/** The page the tabs show now, once it has posted its request. */
+	static WebFragment page(Home home) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil(() -> ((ViewPager) home.findViewById(R.id.pager)).getAdapter() != null);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		WebFragment page = (WebFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		idleUntil(() -> page.webview != null);
+		return page;
+	}
+
+	static WebFragment.Bridge bridge(WebFragment page) {
+		return (WebFragment.Bridge) shadowOf(page.webview).getJavascriptInterface("bridge");
+	}
+
+	static Web web(WebView view) {
+		return Shadow.extract(view);
+	}
+
+	/** The last request a web view posted, as the server reads it, with its "url". */
+	static JSONObject post(WebView view) throws Exception {
+		Web web = web(view);
+		return StandInServer.request(web.postData).put("url", web.postUrl);
+	}
+
+	/** A WebView that keeps its last postUrl and every loadUrl (ShadowWebView keeps neither). */
+	@Implements(WebView.class)
+	public static class Web extends ShadowWebView {
+		String postUrl;
+		String postData;
+		final List<String> loads = new ArrayList<String>();
+
+		@Implementation
+		protected void postUrl(String url, byte[] data) {
+			postUrl = url;
+			postData = new String(data);
+		}
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			loads.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	/** The phone's geocoder: the places a run names, found by name or as the nearest to a point. */
+	@Implements(Geocoder.class)
+	public static class Geo {
+		static final Map<String, Address> PLACES = new HashMap<String, Address>();
+
+		static void place(String name, double lat, double lon) {
+			Address address = new Address(Locale.KOREA);
+			address.setAddressLine(0, "대한민국 " + name);
+			address.setAdminArea(name.split(" ")[0]);
+			address.setLocality(name.split(" ")[1]);
+			address.setThoroughfare(name.split(" ")[2]);
+			address.setLatitude(lat);
+			address.setLongitude(lon);
+			PLACES.put(name, address);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			return PLACES.containsKey(name) ? Collections.singletonList(PLACES.get(name)) : Collections.<Address>emptyList();
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int maxResults) {
+			List<Address> found = new ArrayList<Address>();
+			for (Address a : PLACES.values()) {
+				if (found.isEmpty() || Math.hypot(a.getLatitude() - lat, a.getLongitude() - lon)
+						< Math.hypot(found.get(0).getLatitude() - lat, found.get(0).getLongitude() - lon)) {
+					found = Collections.singletonList(a);
+				}
+			}
+			return found;
+		}
+	}
+
 	static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.solritra.whatz", 0);
 	}
 
-	/** Runs the main looper until the condition holds (background tasks and the server answer meanwhile). */
+	/** Runs the main looper, the clock moving, until the condition holds (background tasks and the server answer meanwhile). */
 	static void idleUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			if (condition.call()) return;
 			Thread.sleep(25);
 		}
