@@ -404,16 +404,16 @@ public class WebFragment extends SherlockFragment {
 						varLat = jArray.getString("latitude");
 						varLon = jArray.getString("longitude");
 						adminId = jArray.getString("adminid");
-						if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+						if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1") && jArray.getString("alba_status").equalsIgnoreCase("2") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+							isAdmin = true;
+							isCertified = false;
+							albaStatus = true;
+						} else if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = true;
 						} else if(adminId.length() > 7 && jArray.getString("certified").toString().equals("0") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = false;
-						} else if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1") && jArray.getString("alba_status").equalsIgnoreCase("2") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
-							isAdmin = true;
-							isCertified = false;
-							albaStatus = true;
 						} else {
 							if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1")) isEntered = true;
 							else isEntered = false;
@@ -1559,6 +1559,15 @@ public class WebFragment extends SherlockFragment {
 		} else if(contextMenuMode.equals("booking")) {
 			menu.setHeaderTitle(R.string.menu);
 			menu.add(0, 1, 0, R.string.booking_delete);		
+		} else if(albaStatus) {
+			menu.setHeaderTitle(R.string.admin_menu);
+			menu.setHeaderIcon(R.drawable.icon);
+			menu.add(0, 1, 0, R.string.map);
+			menu.add(0, 2, 0, R.string.edit);
+			menu.add(0, 3, 0, R.string.menu_board);
+			menu.add(0, 4, 0, R.string.alba_editing);
+			menu.add(0, 5, 0, R.string.report_view);
+			albaStatus = false;
 		} else if(isAdmin && isCertified) {
 			menu.setHeaderTitle(R.string.admin_menu);
 			menu.setHeaderIcon(R.drawable.icon);
@@ -1582,15 +1591,6 @@ public class WebFragment extends SherlockFragment {
 			menu.add(0, 7, 0, R.string.report_view);
 			isAdmin = false;
 			isCertified = false;
-		} else if(albaStatus) {
-			menu.setHeaderTitle(R.string.admin_menu);
-			menu.setHeaderIcon(R.drawable.icon);
-			menu.add(0, 1, 0, R.string.map);
-			menu.add(0, 2, 0, R.string.edit);
-			menu.add(0, 3, 0, R.string.menu_board);
-			menu.add(0, 4, 0, R.string.alba_editing);
-			menu.add(0, 5, 0, R.string.report_view);
-			albaStatus = false;
 		} else {			
 			menu.setHeaderTitle(R.string.menu);
 			menu.setHeaderIcon(R.drawable.icon);
