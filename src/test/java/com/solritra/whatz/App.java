@@ -54,9 +54,12 @@ final class App {
 		return app;
 	}
 
-	/** Home as Main opens it for a phone whose sipNumber and consent are stored. */
+	/** Home as Main opens it: the phone's number and place collected, sipNumber and consent stored. */
 	static Home home(String lineNumber) {
 		phone(lineNumber);
+		Main.varPhoneNumber = lineNumber;
+		Main.varLat = 37.5665;
+		Main.varLon = 126.9780;
 		settings().edit().putString("sipNumber", lineNumber.substring(1)).putString("isLocationAgree", "true").commit();
 		return Robolectric.buildActivity(Home.class).setup().get();
 	}
