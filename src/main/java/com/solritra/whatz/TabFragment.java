@@ -110,16 +110,16 @@ public class TabFragment extends SherlockFragment{
 	
 	public void pageInit(){
 		
+		// The task can finish after the fragment has left its activity; getActivity() would then
+		// return null.
+		if(isAdded()){
+			
 		// A single tab needs no tab strip.
 		if(mTitle.size()==1){
 			tabs.setVisibility(view.GONE);
 		}
 		vectorSize = mTitle.size();
 		
-		// The task can finish after the fragment has left its activity; getActivity() would then
-		// return null.
-		if(isAdded()){
-			
 			adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
 			
 			
