@@ -52,8 +52,9 @@ public class Home extends SherlockFragmentActivity {
 			if (position == 2) type = "MART";
 			fragment = new TabFragment();
 		}
-		// 새 섹션이 쌓인 페이지를 모두 대신한다
+		// 쌓인 페이지를 모두 닫고 새 섹션을 보여준다 (replace 만으로는 support-v4 r7 이 겹친 페이지를 하나 걸러 남긴다)
 		FragmentManager fm = getSupportFragmentManager();
+		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		isBackCount = 0;
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment map = fm.findFragmentById(R.id.map);

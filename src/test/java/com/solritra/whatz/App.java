@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -25,7 +27,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.whatz.service.SipService;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,14 +69,41 @@ final class App {
 		return Robolectric.buildActivity(Home.class).setup().get();
 	}
 
+	/** A run on the page Home's tabs show first, with the SIP service bound as Android binds it. */
+	abstract static class OnHomePage {
+		final SipService.SipBinder sip = new SipService.SipBinder();
+		Home home;
+		WebFragment page;
+		WebFragment.Bridge bridge;
+
+		String lineNumber() {
+			return "+821055550000";
+		}
+
+		@Before
+		public void openHome() throws Exception {
+			Application app = phone(lineNumber());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.whatz.service.SipService").setPackage("com.solritra.whatz"),
+					new ComponentName(app, SipService.class), sip);
+			home = home(lineNumber());
+			page = page(home);
+			bridge = bridge(page);
+		}
+	}
+
 	/** The page the tabs show now, once it has posted its request. */
 	static WebFragment page(Home home) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		idleUntil(() -> ((ViewPager) home.findViewById(R.id.pager)).getAdapter() != null);
-		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		idleUntil(() -> pager(home).getAdapter() != null);
+		ViewPager pager = pager(home);
 		WebFragment page = (WebFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		idleUntil(() -> page.webview != null);
 		return page;
+	}
+
+	/** The pager of the section in content_frame. */
+	static ViewPager pager(Home home) {
+		return (ViewPager) home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.pager);
 	}
 
 	static WebFragment.Bridge bridge(WebFragment page) {

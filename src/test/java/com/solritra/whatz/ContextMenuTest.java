@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,14 +14,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.whatz.service.OutgoingCall;
-import com.whatz.service.SipService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +32,11 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = App.Web.class)
-public class ContextMenuTest {
+public class ContextMenuTest extends App.OnHomePage {
 
-	private final SipService.SipBinder sip = new SipService.SipBinder();
-	private Home home;
-	private WebFragment page;
-	private WebFragment.Bridge bridge;
-
-	@Before
-	public void openHome() throws Exception {
-		// the system's part: the SIP service that the app binds
-		Application app = App.phone("+821011110101");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.whatz.service.SipService").setPackage("com.solritra.whatz"),
-				new ComponentName(app, SipService.class), sip);
-		home = App.home("+821011110101");
-		page = App.page(home);
-		bridge = App.bridge(page);
+	@Override
+	String lineNumber() {
+		return "+821011110101";
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import java.io.File;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,7 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = App.Web.class)
-public class DialogJobsTest {
-
-	private Home home;
-	private WebFragment page;
-	private WebFragment.Bridge bridge;
-
-	@Before
-	public void openHome() throws Exception {
-		home = App.home("+821055550000");
-		page = App.page(home);
-		bridge = App.bridge(page);
-	}
+public class DialogJobsTest extends App.OnHomePage {
 
 	@Test
 	public void imageIsPickedCroppedSavedAndUploaded() throws Exception {

@@ -18,19 +18,12 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { App.Web.class, App.Geo.class })
-public class LocationTest {
-
-	private Home home;
-	private WebFragment page;
-	private WebFragment.Bridge bridge;
+public class LocationTest extends App.OnHomePage {
 
 	@Before
-	public void openHome() throws Exception {
+	public void places() {
 		App.Geo.place("서울특별시 중구 세종대로", 37.5663, 126.9779);
 		App.Geo.place("서울특별시 강남구 강남대로", 37.4979, 127.0276);
-		home = App.home("+821055550000");
-		page = App.page(home);
-		bridge = App.bridge(page);
 	}
 
 	@Test

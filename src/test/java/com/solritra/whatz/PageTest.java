@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import com.whatz.config.Pager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = App.Web.class)
-public class PageTest {
-
-	private Home home;
-	private WebFragment page;
-	private WebFragment.Bridge bridge;
-
-	@Before
-	public void openHome() throws Exception {
-		home = App.home("+821055550000");
-		page = App.page(home);
-		bridge = App.bridge(page);
-	}
+public class PageTest extends App.OnHomePage {
 
 	@Test
 	public void pageDialogsGeolocationErrorAndBack() {
@@ -108,9 +96,11 @@ public class PageTest {
 		assertEquals(0, Home.isBackCount);
 		assertTrue(Home.isChange);
 		assertTrue(top() instanceof TabFragment);
+		App.page(home);
 
 		bridge.goType("MART");
-		assertEquals("생활용품", ((android.support.v4.view.ViewPager) App.page(home).getActivity().findViewById(R.id.pager)).getAdapter().getPageTitle(2));
+		App.page(home);
+		assertEquals("생활용품", App.pager(home).getAdapter().getPageTitle(2));
 		bridge.goType("MYMENU");
 		assertEquals("http://localhost:18765/whatz/MYMENU/getOrderListUserMain.php", App.post(App.page(home).webview).getString("url"));
 	}

@@ -78,8 +78,9 @@ public class StartTest {
 		assertEquals("1", Home.locationAgree);
 		assertEquals(TabFragment.class, content(home).getClass());
 		assertEquals("FOOD", Home.type);
+		App.page(home);
 		home.showFragment(2);
-		App.idleUntil(() -> content(home) instanceof TabFragment);
+		App.page(home);
 		assertEquals("MART", Home.type);
 		home.showFragment(3);
 		App.idleUntil(() -> content(home) instanceof RoadMap);

@@ -20,7 +20,7 @@ public class TabFragmentTest {
 	public void foodTabsAreTheStoreTabAndTheMenuCodesAndWrapAround() throws Exception {
 		Home home = App.home("+821055550000");
 		JSONObject store = App.post(App.page(home).webview);
-		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		ViewPager pager = App.pager(home);
 		assertEquals(18, pager.getAdapter().getCount());
 		assertEquals("매장보기 한식 치킨 한식", pager.getAdapter().getPageTitle(6) + " " + pager.getAdapter().getPageTitle(7)
 				+ " " + pager.getAdapter().getPageTitle(11) + " " + pager.getAdapter().getPageTitle(13));
@@ -49,7 +49,7 @@ public class TabFragmentTest {
 		Home home = App.home("+821055550000");
 		home.showFragment(2);
 		App.page(home);
-		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		ViewPager pager = App.pager(home);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("생활용품", pager.getAdapter().getPageTitle(2));
@@ -63,7 +63,7 @@ public class TabFragmentTest {
 			Home home = App.home(c[0]);
 			shadowOf(home).clickMenuItem(4);
 			JSONObject first = App.post(App.page(home).webview);
-			ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+			ViewPager pager = App.pager(home);
 			assertEquals(c[0], Integer.parseInt(c[1]), pager.getAdapter().getCount());
 			assertEquals("http://localhost:18765/whatz/MYMENU/" + c[2], first.getString("url"));
 		}
