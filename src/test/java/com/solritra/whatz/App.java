@@ -52,6 +52,7 @@ final class App {
 		DIR.mkdirs();
 		Home.isBackCount = 0;
 		Home.isChange = false;
+		Home.isCache = false;
 		Home.configChange = false;
 		Home.noticeActive = false;
 		Home.enterType = null;

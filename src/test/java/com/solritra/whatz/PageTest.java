@@ -106,6 +106,24 @@ public class PageTest extends App.OnHomePage {
 	}
 
 	@Test
+	public void statusCallsFromThePage() {
+		bridge.loadingStart();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		bridge.loadingStop();
+		bridge.viewToast();
+		bridge.changeStatus();
+		bridge.changeCacheStatus();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(loading.isShowing());
+		assertEquals("입점하지 않은 매장입니다!!!", ShadowToast.getTextOfLatestToast());
+		assertTrue(Home.isChange && Home.isCache);
+		shadowOf(page.webview).getWebViewClient().onPageFinished(page.webview, "");
+		assertTrue(shadowOf(page.webview).wasClearCacheCalled() && !Home.isCache);
+	}
+
+	@Test
 	public void timePickerCallsBackSetTime() {
 		bridge.openTimePickerDialog("open", "09:30");
 		shadowOf(Looper.getMainLooper()).idle();
