@@ -92,6 +92,10 @@ public class StartTest {
 		home.onBackPressed();
 		App.idleUntil(() -> content(home) instanceof RoadMap);
 		assertEquals(0, Home.isBackCount);
+		home.showFragment(1);
+		App.page(home);
+		home.showFragment(3);
+		App.idleUntil(() -> content(home) instanceof RoadMap);
 	}
 
 	private static Fragment content(Home home) {
