@@ -51,10 +51,6 @@ public final class GoogleMap {
 		return markers;
 	}
 
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return markerClickListener;
-	}
-
 	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
 		return infoWindowClickListener;
 	}
