@@ -389,7 +389,7 @@ public class WebFragment extends SherlockFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
-					url = URLDecoder.decode(url, Xml.Encoding.UTF_8.name());
+					url = URLDecoder.decode(url, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 
 import com.whatz.service.OutgoingCall;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +41,7 @@ public class ContextMenuTest extends App.OnHomePage {
 	}
 
 	@Test
-	public void eachWayInShowsItsMenu() {
+	public void eachWayInShowsItsMenu() throws Exception {
 		assertEquals("[전화걸기, 무료통화, 메뉴보기, 지도보기, 신고하기]", link("821011110102", "1", "0"));
 		assertEquals("[전화걸기, 지도보기, 우리동네 입점 추천]", link("", "0", "0"));
 		assertEquals("[지도보기, 매장 정보 수정, 메뉴판 관리, 알바 구인, 매출 현황, 신고 내역]", link("821011110101", "1", "0"));
@@ -79,7 +80,7 @@ public class ContextMenuTest extends App.OnHomePage {
 		link("821011110102", "1", "0");
 		pick("지도보기");
 		Intent map = shadowOf(home).getNextStartedActivity();
-		assertEquals(MapView.class.getName() + " 37.5663 시청 김밥", map.getComponent().getClassName() + " " + map.getStringExtra("Lat") + " " + map.getStringExtra("Title"));
+		assertEquals(MapView.class.getName() + " 37.4979 강남 분식", map.getComponent().getClassName() + " " + map.getStringExtra("Lat") + " " + map.getStringExtra("Title"));
 		assertEquals(pushes.length + 2, ShadowLog.getLogsForTag("GAv4").size());
 
 		String[][] calls = { { "modeChange", "메뉴 수정", "javascript:changeMode('edit', 'M3')" }, { "modeChange", "메뉴 삭제", "javascript:changeMode('delete', 'M3')" },
@@ -100,13 +101,13 @@ public class ContextMenuTest extends App.OnHomePage {
 		link("821011110102", "1", "0");
 		pick("전화걸기");
 		Intent dial = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL + " tel:0212340101", dial.getAction() + " " + dial.getData());
-		assertEquals("0212340101", OutgoingCall.ignoreNext);
+		assertEquals(Intent.ACTION_CALL + " tel:0212340104", dial.getAction() + " " + dial.getData());
+		assertEquals("0212340104", OutgoingCall.ignoreNext);
 		TelephonyManager phone = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		App.idleUntil(() -> StandInServer.records("setCalling.php").size() > logged);
-		assertEquals("101", StandInServer.records("setCalling.php").get(logged).getString("product_id"));
+		assertEquals("104", StandInServer.records("setCalling.php").get(logged).getString("product_id"));
 
 		bridge.callChoice("0212340101", "821011110102");
 		menu();
@@ -137,13 +138,13 @@ public class ContextMenuTest extends App.OnHomePage {
 			App.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		}
 		JSONObject stored = StandInServer.records("reportRegist.php").get(0);
-		assertEquals("101 1 가격이 달라요", stored.getString("product_id") + " " + stored.getString("report_type") + " " + stored.getString("comment"));
+		assertEquals("104 1 가격이 달라요", stored.getString("product_id") + " " + stored.getString("report_type") + " " + stored.getString("comment"));
 	}
 
-	private String link(String adminid, String certified, String alba) {
-		String json = "{\"pid\":\"101\",\"title\":\"시청 김밥\",\"description\":\"서울 중구\",\"telnum\":\"0212340101\",\"latitude\":\"37.5663\","
-				+ "\"longitude\":\"126.9779\",\"adminid\":\"" + adminid + "\",\"certified\":\"" + certified + "\",\"alba_status\":\"" + alba + "\"}";
-		assertTrue(shadowOf(page.webview).getWebViewClient().shouldOverrideUrlLoading(page.webview, "http://x/json:" + json));
+	private String link(String adminid, String certified, String alba) throws Exception {
+		String json = "{\"pid\":\"104\",\"title\":\"강남 분식\",\"description\":\"서울 강남구\",\"telnum\":\"0212340104\",\"latitude\":\"37.4979\","
+				+ "\"longitude\":\"127.0276\",\"adminid\":\"" + adminid + "\",\"certified\":\"" + certified + "\",\"alba_status\":\"" + alba + "\"}";
+		assertTrue(shadowOf(page.webview).getWebViewClient().shouldOverrideUrlLoading(page.webview, "http://x/json:" + URLEncoder.encode(json, "UTF-8")));
 		return menu();
 	}
 
