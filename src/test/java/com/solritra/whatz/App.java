@@ -83,7 +83,7 @@ final class App {
 
 		@Before
 		public void openHome() throws Exception {
-			Application app = phone(lineNumber());
+			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.whatz.service.SipService").setPackage("com.solritra.whatz"),
 					new ComponentName(app, SipService.class), sip);
 			home = home(lineNumber());

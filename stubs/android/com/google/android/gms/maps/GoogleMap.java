@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps): it keeps the markers, the camera and the
-// listeners it is given and draws nothing. Only the members the app calls, and what a run reads back.
+// info-window listener it is given and draws nothing. Only the members the app calls, and what a run reads back.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -21,7 +21,6 @@ public final class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition cameraPosition = new CameraPosition.Builder().build();
-	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
 
 	public Marker addMarker(MarkerOptions options) {
@@ -38,8 +37,8 @@ public final class GoogleMap {
 		return cameraPosition;
 	}
 
+	// no touch reaches a map that draws nothing, so no marker is ever clicked
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
