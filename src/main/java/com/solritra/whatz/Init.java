@@ -99,6 +99,8 @@ public class Init extends Activity {
 		            	fos.close();
 	            	} catch (IOException e) {
 	            		Log.e("ERROR", "Failed to copy asset file: " + filename, e);
+	            		// a broken download must not pass fileCheck at the next start
+	            		new File(filePath+filename).delete();
 	            	}
 				} else {
 					Log.e(THIS_FILE,"false");

@@ -260,6 +260,7 @@ public class RoadMap extends Fragment {
                 
             } catch (JSONException e1) {
 				e1.printStackTrace();
+				progDailog.dismiss();
 			}
 		}
 	}

@@ -103,7 +103,7 @@ public class TabFragment extends SherlockFragment{
 		if(!(Home.type.equals("MYMENU"))){
 			new MenuThread().execute();
 		}else{
-			new MyMenuThread().execute();
+			new MyMenuThread().execute(getString(R.string.url)+Home.type+"/isAdmin.php");
 		}
 		
 	}
@@ -140,7 +140,7 @@ public class TabFragment extends SherlockFragment{
 			}else{
 				if(getArguments()!=null&&getArguments().containsKey("currentTab")){
 					
-					pager.setCurrentItem(mValue.indexOf(getArguments().getString("currentTab")));
+					pager.setCurrentItem(vectorSize+Math.max(mValue.indexOf(getArguments().getString("currentTab")),0));
 				}else{
 					// start in the middle copy of the tripled page list
 					pager.setCurrentItem(vectorSize);
@@ -343,7 +343,7 @@ public class TabFragment extends SherlockFragment{
 			mValue=new Vector<Object>();
 			mTitle=new Vector<Object>();
 			
-				String url = getString(R.string.url)+Home.type+"/isAdmin.php";
+				String url = params[0];
 				String jsonArray = "&jsonArray={\"varTelNum\":\""+settings.getString("sipNumber", "")+"\"}";
 				try {
 					jsonArray = Encryption.AES_Encode(jsonArray,getActivity());
@@ -359,6 +359,8 @@ public class TabFragment extends SherlockFragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// onDestroy has nulled the lists if the fragment is gone.
+			if(!isAdded()) return;
 			// onPostExecute runs on the UI thread, and pageInit needs the lists filled first.
 			// Admin tabs come first: "admin" gives 5 tabs, "admin_booking" 6, anyone else 3.
 			if(isAdmin.equals("admin")||isAdmin.equals("admin_booking")){

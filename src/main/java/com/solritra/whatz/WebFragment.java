@@ -423,6 +423,13 @@ public class WebFragment extends SherlockFragment {
 						e.printStackTrace();
 					}					
 					getActivity().openContextMenu(webview);
+				} else if (!url.startsWith(getString(R.string.url))) {
+					// bridge 를 가진 이 화면에는 앱 서버의 페이지만 연다; 다른 주소는 밖에서 연다
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				} else {
 					return false;
 				}
@@ -497,7 +504,7 @@ public class WebFragment extends SherlockFragment {
 						Main.varLat = location.getLatitude();
 						Main.varLon = location.getLongitude();
 						Main.varAddre = address;
-						webview.loadUrl("javascript:getAddress('" + addre.get(0).getAddressLine(0).toString() + "')");	 	            
+						webview.loadUrl("javascript:getAddress(" + JSONObject.quote(addre.get(0).getAddressLine(0).toString()) + ")");	 	            
 						webview.loadUrl("javascript:getLatLng('" + Main.varLat + "', '" + Main.varLon + "')");
 						webview.loadUrl("javascript:message('ok')");
 						Home.configChange = true;
@@ -505,7 +512,7 @@ public class WebFragment extends SherlockFragment {
 						webview.loadUrl("javascript:message('error')");
 					}	           			   
 				} catch (IOException e) {
-					webview.loadUrl("javascript:getWebLocation('" + address + "')");
+					webview.loadUrl("javascript:getWebLocation(" + JSONObject.quote(address) + ")");
 				}
 	           }
 	          });
@@ -743,7 +750,7 @@ public class WebFragment extends SherlockFragment {
 							try {
 								List<Address> address = mGeoCoder.getFromLocationName(orderAddress,1);
 								
-								while (address.size()==0) {									
+								if (address.size()==0) {									
 									address = mGeoCoder.getFromLocationName(orderAddress,1);
 								}
 								if(address.size() > 0) {
@@ -767,7 +774,7 @@ public class WebFragment extends SherlockFragment {
 								deliText = "0";
 							} 
 							
-			            	 webview.loadUrl("javascript:setDeliText('" + deliText + "', '" + deli_address + "')");
+			            	 webview.loadUrl("javascript:setDeliText('" + deliText + "', " + JSONObject.quote(deli_address) + ")");
 			            	 progDailog.dismiss();
 						}
 					});
@@ -1040,11 +1047,11 @@ public class WebFragment extends SherlockFragment {
 									new DatePickerDialog(getActivity(),new DatePickerDialog.OnDateSetListener() {
 										public void onDateSet(DatePicker view,int year, int monthOfYear, int dayOfMonth) {
 											mYear = year;
-											mMonth = monthOfYear + 1;
+											mMonth = monthOfYear;
 											mDay = dayOfMonth;
-											btnDate.setText(String.format("%d-%02d-%02d", mYear,mMonth,mDay));
+											btnDate.setText(String.format("%d-%02d-%02d", mYear,mMonth + 1,mDay));
 										}
-									}, mYear, calendar.get(Calendar.MONTH), mDay).show();
+									}, mYear, mMonth, mDay).show();
 								}
 							});
 
@@ -1828,7 +1835,8 @@ public class WebFragment extends SherlockFragment {
 					devFileName = strDir + Main.varPhoneNumber + "_" + idxArr + ".png";    	       	
 					FileOutputStream out = new FileOutputStream(devFileName);			    
 					photo.compress(Bitmap.CompressFormat.PNG, 70, out);
-				} catch (FileNotFoundException e) {
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -1931,6 +1939,7 @@ public class WebFragment extends SherlockFragment {
 		ab.setView(linearLayout);
 
 		final CharSequence[] items = { "의견 접수", "입점 오류 신고" };
+		reportN = -1;
 		ab.setSingleChoiceItems(items, -1,new DialogInterface.OnClickListener() {
 					public void onClick( DialogInterface dialog, int whichButton) {
 					switch (whichButton) {
@@ -2075,6 +2084,7 @@ public class WebFragment extends SherlockFragment {
 	
 	private class getLocationThread extends AsyncTask<String, String, Void> {
 		List<Address> addr;
+		String webAddre;
 		  
 		@Override
 		protected Void doInBackground(String... params) {
@@ -2085,6 +2095,7 @@ public class WebFragment extends SherlockFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(addr == null || addr.size() == 0) webAddre = getAddressFromLatLong(Main.varLat, Main.varLon);
 			return null;
 		}
 		  
@@ -2096,9 +2107,9 @@ public class WebFragment extends SherlockFragment {
 								addr.get(0).getLocality() + " " + 
 								addr.get(0).getThoroughfare();
 			} else {
-				Main.varAddre = getAddressFromLatLong(Main.varLat, Main.varLon);		        	 
+				Main.varAddre = webAddre;		        	 
 			}
-			webview.loadUrl("javascript:getAddress('" + Main.varAddre + "')");	 
+			webview.loadUrl("javascript:getAddress(" + JSONObject.quote(Main.varAddre) + ")");	 
 		}
 	}
 	
@@ -2152,7 +2163,7 @@ public class WebFragment extends SherlockFragment {
 		try {
 			jsonObject = new JSONObject(results);
 			JSONArray obj = (JSONArray) jsonObject.get("results");
-			JSONObject obj2 = obj.getJSONObject(2);
+			JSONObject obj2 = obj.getJSONObject(Math.min(2, obj.length() - 1));
 			txtAddress = obj2.getString("formatted_address");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -2175,6 +2186,7 @@ public class WebFragment extends SherlockFragment {
 	          if(onCall) {
 	        	  new callingThread().execute();
 	        	  onCall = false;
+	        	  ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 	          } // 전화끊은 상태
 	         break;
 	      }

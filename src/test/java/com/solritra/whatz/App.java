@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,12 +143,14 @@ final class App {
 		}
 	}
 
-	/** The phone's geocoder: the places a run names, found by name or as the nearest to a point. */
+	/** The phone's geocoder: the places a run names, found by name or as the nearest to a point; asked for an unknown name over and over, it fails as a service over its quota does. */
 	@Implements(Geocoder.class)
 	public static class Geo {
 		static final Map<String, Address> PLACES = new HashMap<String, Address>();
+		static int misses;
 
 		static void place(String name, double lat, double lon) {
+			misses = 0;
 			Address address = new Address(Locale.KOREA);
 			address.setAddressLine(0, "대한민국 " + name);
 			address.setAdminArea(name.split(" ")[0]);
@@ -159,7 +162,8 @@ final class App {
 		}
 
 		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) {
+		protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+			if (!PLACES.containsKey(name) && ++misses > 10) throw new IOException("over quota");
 			return PLACES.containsKey(name) ? Collections.singletonList(PLACES.get(name)) : Collections.<Address>emptyList();
 		}
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -113,6 +114,14 @@ public class ContextMenuTest extends App.OnHomePage {
 		menu();
 		pick("무료통화");
 		assertEquals(Arrays.asList("01011110102@0"), sip.calls);
+
+		// after the hang-up the app stops listening: the phone's next call is not logged for the shop
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, tasks.size());
 	}
 
 	@Test

@@ -29,11 +29,11 @@ public class LocationTest extends App.OnHomePage {
 	@Test
 	public void locationIsGeocodedBothWaysAndAChangeReloadsTheSection() throws Exception {
 		bridge.getLocation(37.4980, 127.0270);
-		App.idleUntil(() -> loads().contains("javascript:getAddress('서울특별시 강남구 강남대로')"));
+		App.idleUntil(() -> loads().contains("javascript:getAddress(\"서울특별시 강남구 강남대로\")"));
 
 		bridge.getLocation("서울특별시 중구 세종대로");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[javascript:getAddress('대한민국 서울특별시 중구 세종대로'), javascript:getLatLng('37.5663', '126.9779'), javascript:message('ok')]",
+		assertEquals("[javascript:getAddress(\"대한민국 서울특별시 중구 세종대로\"), javascript:getLatLng('37.5663', '126.9779'), javascript:message('ok')]",
 				loads().subList(loads().size() - 3, loads().size()).toString());
 		bridge.getLocation("없는 주소");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -54,10 +54,14 @@ public class LocationTest extends App.OnHomePage {
 	public void deliveryCheckComparesTheDistance() {
 		bridge.checkDeli("서울특별시 강남구 강남대로", "37.5663", "126.9779", "3");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:setDeliText('0', ' 서울특별시 강남구 강남대로')", shadowOf(page.webview).getLastLoadedUrl());
+		assertEquals("javascript:setDeliText('0', \" 서울특별시 강남구 강남대로\")", shadowOf(page.webview).getLastLoadedUrl());
 		bridge.checkDeli("서울특별시 중구 세종대로", "37.5700", "126.9800", "3");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:setDeliText('1', ' 서울특별시 중구 세종대로')", shadowOf(page.webview).getLastLoadedUrl());
+		assertEquals("javascript:setDeliText('1', \" 서울특별시 중구 세종대로\")", shadowOf(page.webview).getLastLoadedUrl());
+		// an address the geocoder can't find is answered, not asked for again and again
+		bridge.checkDeli("없는 주소", "37.5700", "126.9800", "3");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:setDeliText('1', \"1\")", shadowOf(page.webview).getLastLoadedUrl());
 	}
 
 	private List<String> loads() {

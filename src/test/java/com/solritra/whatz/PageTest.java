@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 
 import com.whatz.config.Pager;
@@ -54,6 +55,11 @@ public class PageTest extends App.OnHomePage {
 
 		shadowOf(page.webview).getWebViewClient().onReceivedError(page.webview, -2, "net::ERR_FAILED", "");
 		assertEquals("file:///android_asset/errorpage.html?errorCode=net::ERR_FAILED", shadowOf(page.webview).getLastLoadedUrl());
+		// the view that holds the bridge opens only the app server's pages; a link elsewhere opens outside
+		WebViewClient client = shadowOf(page.webview).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(page.webview, "http://localhost:18765/whatz/FOOD/index.php"));
+		assertTrue(client.shouldOverrideUrlLoading(page.webview, "http://example.com/"));
+		assertEquals("http://example.com/", shadowOf(home).getNextStartedActivity().getDataString());
 
 		// back goes back in the page while it can, else it leaves the key to Home
 		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page.webview, "mListenerInfo"), "mOnKeyListener");

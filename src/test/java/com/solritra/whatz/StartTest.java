@@ -2,6 +2,7 @@ package com.solritra.whatz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,18 @@ public class StartTest {
 			assertArrayEquals(Files.readAllBytes(new File("stubs/host/server/data/cert", name).toPath()),
 					Files.readAllBytes(new File(temp, name).toPath()));
 		}
+
+		// a file the server can't give is not kept, so the next start fetches it again
+		File served = new File("stubs/host/server/data/cert/504.pem"), away = new File(served.getPath() + ".away");
+		new File(temp, "504.pem").delete();
+		served.renameTo(away);
+		try {
+			final Init again = Robolectric.buildActivity(Init.class).setup().get();
+			App.idleUntil(() -> again.isFinishing());
+		} finally {
+			away.renameTo(served);
+		}
+		assertFalse(new File(temp, "504.pem").exists());
 	}
 
 	@Test

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = App.Web.class)
@@ -67,5 +71,25 @@ public class TabFragmentTest {
 			assertEquals(c[0], Integer.parseInt(c[1]), pager.getAdapter().getCount());
 			assertEquals("http://localhost:18765/whatz/MYMENU/" + c[2], first.getString("url"));
 		}
+	}
+
+	@Test
+	public void menuTasksEndingAfterTheirSectionIsGoneChangeNothing() throws Exception {
+		Home home = App.home("+821011110101");
+		App.page(home);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		// MART and MYMENU answer before the user goes back to FOOD; then MYMENU is left before it asks
+		for (int[] c : new int[][] { { 2, 1 }, { 4, 1 }, { 4, 0 } }) {
+			shadowOf(home).clickMenuItem(c[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (c[1] == 1) held.remove(0).run();
+			home.showFragment(1);
+			home.getSupportFragmentManager().executePendingTransactions();
+			for (Runnable task : held) task.run();
+			held.clear();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(18, App.pager(home).getAdapter().getCount());
 	}
 }
