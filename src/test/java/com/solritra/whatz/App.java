@@ -163,8 +163,9 @@ final class App {
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
-			if (!PLACES.containsKey(name) && ++misses > 10) throw new IOException("over quota");
-			return PLACES.containsKey(name) ? Collections.singletonList(PLACES.get(name)) : Collections.<Address>emptyList();
+			if (PLACES.containsKey(name)) return Collections.singletonList(PLACES.get(name));
+			if (++misses > 10) throw new IOException("over quota");
+			return Collections.<Address>emptyList();
 		}
 
 		@Implementation
