@@ -141,6 +141,11 @@ public class RoadMap extends Fragment {
         @Override
         protected void onPostExecute(Void re) {
             super.onPostExecute(re);
+            // the user may have left the map before its shops came
+            if(!isAdded()){
+            	progDailog.dismiss();
+            	return;
+            }
             
             if(!scroll){
                 googleMap.addMarker(new MarkerOptions()
