@@ -351,7 +351,7 @@ public class TabFragment extends SherlockFragment{
 					e.printStackTrace();
 				}
 				// The trimmed reply is compared as an exact string to "admin" and "admin_booking".
-				isAdmin = fncJSON.getStringfromURLEncyption(new String(url), jsonArray).trim();
+				isAdmin = fncJSON.getStringfromURLEncryption(new String(url), jsonArray).trim();
 
 			return null;
 		}

@@ -19,7 +19,7 @@ public class fncJSON {
 	// 암호화된 요청(jsonEncrypt)을 보내고 JSON 응답을 받는다
 	public static JSONObject getJSONfromURLEncryption(String url, String encrypted) {
 		try {
-			return new JSONObject(getStringfromURLEncyption(url, encrypted));
+			return new JSONObject(getStringfromURLEncryption(url, encrypted));
 		} catch (JSONException e) {
 			Log.e("fncJSON", "Error parsing data " + e.toString());
 			return new JSONObject();
@@ -27,7 +27,7 @@ public class fncJSON {
 	}
 
 	// 암호화된 요청(jsonEncrypt)을 보내고 문자열 응답을 받는다
-	public static String getStringfromURLEncyption(String url, String encrypted) {
+	public static String getStringfromURLEncryption(String url, String encrypted) {
 		return post(url, "jsonEncrypt", encrypted);
 	}
 
