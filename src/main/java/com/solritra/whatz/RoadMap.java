@@ -60,7 +60,7 @@ public class RoadMap extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		act = (Activity)getActivity();
+		act = getActivity();
 		view = inflater.inflate(R.layout.mapview, container, false); 
 
 		current = new LatLng(Main.varLat, Main.varLon);
@@ -232,8 +232,8 @@ public class RoadMap extends Fragment {
 					public void onInfoWindowClick(Marker marker) {
 						if(!marker.getTitle().equals(getString(R.string.current_location))){	
 							if(mCertified.get(mId.indexOf(marker.getId())).toString().equals("1")){
-								FragmentManager fragmentManager = (FragmentManager)getActivity().getSupportFragmentManager();
-								FragmentTransaction ft = (FragmentTransaction)fragmentManager.beginTransaction();
+								FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+								FragmentTransaction ft = fragmentManager.beginTransaction();
 								ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 								
 								WebFragment fragment = new WebFragment();
@@ -242,7 +242,7 @@ public class RoadMap extends Fragment {
 								String url = "getShopMenuList.php";
 								Home.isBackCount++;
 								Home.isChange = false;
-								String postData = "&jsonArray={\"varType\":\""+mType.get(mId.indexOf(marker.getId())).toString()+"\",\"address\":\""+Main.varAddre+"\",\"tel\":\""+Main.varPhoneNumber.toString().substring(1)+"\",\"varLat\":\""+Main.varLat+"\",\"varLon\":\""+Main.varLon+"\",\"varDistance\":\""+Home.varDistance+"\",\"uuId\":\""+Main.varDeviceId+"\",\"regId\":\""+Main.varRegId+"\",\"os\":\"android\",\"pid\":\""+mPid.get(mId.indexOf(marker.getId())).toString()+"\"}";
+								String postData = "&jsonArray={\"varType\":\""+mType.get(mId.indexOf(marker.getId())).toString()+"\",\"address\":\""+Main.varAddre+"\",\"tel\":\""+Main.varPhoneNumber.substring(1)+"\",\"varLat\":\""+Main.varLat+"\",\"varLon\":\""+Main.varLon+"\",\"varDistance\":\""+Home.varDistance+"\",\"uuId\":\""+Main.varDeviceId+"\",\"regId\":\""+Main.varRegId+"\",\"os\":\"android\",\"pid\":\""+mPid.get(mId.indexOf(marker.getId())).toString()+"\"}";
 						                
 								menuData.putString("postData", postData);
 								menuData.putString("goURL", mType.get(mId.indexOf(marker.getId())).toString()+"/"+url);

@@ -315,7 +315,7 @@ public class TabFragment extends SherlockFragment{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				JSONArray ArrCode = fncJSON.getJSONfromURLEncryption(new String(url), jsonArray).getJSONArray("prod");
+				JSONArray ArrCode = fncJSON.getJSONfromURLEncryption(url, jsonArray).getJSONArray("prod");
 				for(int i=0;i<ArrCode.length();i++){
 
 					JSONObject e = ArrCode.getJSONObject(i);
@@ -351,7 +351,7 @@ public class TabFragment extends SherlockFragment{
 					e.printStackTrace();
 				}
 				// The trimmed reply is compared as an exact string to "admin" and "admin_booking".
-				isAdmin = fncJSON.getStringfromURLEncryption(new String(url), jsonArray).trim();
+				isAdmin = fncJSON.getStringfromURLEncryption(url, jsonArray).trim();
 
 			return null;
 		}

@@ -404,18 +404,18 @@ public class WebFragment extends SherlockFragment {
 						varLat = jArray.getString("latitude");
 						varLon = jArray.getString("longitude");
 						adminId = jArray.getString("adminid");
-						if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1") && jArray.getString("alba_status").equalsIgnoreCase("2") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+						if(adminId.length() > 7 && jArray.getString("certified").equals("1") && jArray.getString("alba_status").equalsIgnoreCase("2") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = false;
 							albaStatus = true;
-						} else if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+						} else if(adminId.length() > 7 && jArray.getString("certified").equals("1") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = true;
-						} else if(adminId.length() > 7 && jArray.getString("certified").toString().equals("0") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+						} else if(adminId.length() > 7 && jArray.getString("certified").equals("0") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = false;
 						} else {
-							if(adminId.length() > 7 && jArray.getString("certified").toString().equals("1")) isEntered = true;
+							if(adminId.length() > 7 && jArray.getString("certified").equals("1")) isEntered = true;
 							else isEntered = false;
 							isAdmin = false;
 						}
@@ -755,7 +755,7 @@ public class WebFragment extends SherlockFragment {
 								}
 								if(address.size() > 0) {
 									Address firstAddress = address.get(0);
-									deli_address = address.get(0).getAddressLine(0).toString();
+									deli_address = address.get(0).getAddressLine(0);
 									if(deli_address.contains(getString(R.string.korea))) {
 										deli_address = deli_address.split(getString(R.string.korea))[1];
 									}									
@@ -889,8 +889,8 @@ public class WebFragment extends SherlockFragment {
 							final TextView ratingTitle = (TextView) linear.findViewById(R.id.commentRatingTitle);
 							final EditText nickName = (EditText) linear.findViewById(R.id.commentNickname);
 							final EditText comment = (EditText) linear.findViewById(R.id.commentComment);
-							ratingBar.setStepSize( (float)1 );
-							ratingBar.setRating((float)0);
+							ratingBar.setStepSize(1);
+							ratingBar.setRating(0);
 							ratingBar.setIsIndicator(false);
 							ratingTitle.setText("평가없음");
 							ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -1782,7 +1782,7 @@ public class WebFragment extends SherlockFragment {
 	private void doTakePhotoAction() {
 		
 		// 임시로 사용할 파일의 경로를 생성
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".png";
+		String url = "tmp_" + System.currentTimeMillis() + ".png";
 		
 		mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
