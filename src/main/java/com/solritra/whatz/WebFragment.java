@@ -268,7 +268,7 @@ public class WebFragment extends SherlockFragment {
 	  goURL = data.getString("goURL");
 	  webview = (NonLeakingWebView) view.findViewById(R.id.webview);
 	  registerForContextMenu(webview);
-	  settings = getActivity().getSharedPreferences("com.solritra.whatz", 0);
+	  settings = getActivity().getSharedPreferences("com.solritra.whatz", Context.MODE_PRIVATE);
 	  
 		Bridge bridge = new Bridge();
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -1242,7 +1242,7 @@ public class WebFragment extends SherlockFragment {
 										Calendar endTime = Calendar.getInstance();
 										endTime.set(Integer.parseInt(json.getString("booking_date").split("-")[0]), Integer.parseInt(json.getString("booking_date").split("-")[1]) - 1, Integer.parseInt(json.getString("booking_date").split("-")[2]), Integer.parseInt(json.getString("booking_time").split(":")[0]), Integer.parseInt(json.getString("booking_time").split(":")[1]));
 
-										if(Build.VERSION.SDK_INT >= 14) {
+										if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 											Intent intent = new Intent(Intent.ACTION_INSERT).setData(Events.CONTENT_URI).
 													putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis()).
 													putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis()).
@@ -1430,7 +1430,7 @@ public class WebFragment extends SherlockFragment {
 									//CheckBox 와 글자 사이 여백 계산
 									int compoundPaddingLeft = popupNever.getCompoundPaddingLeft();
 									
-									if(Build.VERSION.SDK_INT < 17) {
+									if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									    final float scale = getActivity().getResources().getDisplayMetrics().density;
 									    popupNever.setPadding(((int)(10*scale+25))+compoundPaddingLeft, 0, 0, 0);
 									}
