@@ -39,13 +39,13 @@ public class MapView extends FragmentActivity {
 		if(googleMap == null){
 			googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 			if(googleMap!=null){
-				addMaker();
+				addMarker();
 			}
 		}
 		return;
 	}
 	
-	void addMaker(){
+	void addMarker(){
 		
 		Marker here = googleMap.addMarker(new MarkerOptions()
 			.position(position)

@@ -104,7 +104,7 @@ public class RoadMap extends Fragment {
         
 		InputStream is = null;
         String url;
-        ProgressDialog progDailog;
+        ProgressDialog progDialog;
         Marker newmarker;
 		
         JSONObject jsonMart;
@@ -114,12 +114,12 @@ public class RoadMap extends Fragment {
         protected void onPreExecute(){
             super.onPreExecute();
             
-            progDailog = new ProgressDialog(act);
-            progDailog.setMessage(getString(R.string.loading));
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(true);
-            progDailog.show();
+            progDialog = new ProgressDialog(act);
+            progDialog.setMessage(getString(R.string.loading));
+            progDialog.setIndeterminate(false);
+            progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progDialog.setCancelable(true);
+            progDialog.show();
             
         }
         
@@ -143,7 +143,7 @@ public class RoadMap extends Fragment {
             super.onPostExecute(re);
             // the user may have left the map before its shops came
             if(!isAdded()){
-            	progDailog.dismiss();
+            	progDialog.dismiss();
             	return;
             }
             
@@ -261,18 +261,18 @@ public class RoadMap extends Fragment {
 			    });
 
 	            scroll = true;
-	            progDailog.dismiss();
+	            progDialog.dismiss();
                 
             } catch (JSONException e1) {
 				e1.printStackTrace();
-				progDailog.dismiss();
+				progDialog.dismiss();
 			}
 		}
 	}
     
      
-    public interface UpdateMapAfterUserInterection {
-        public void onUpdateMapAfterUserInterection();
+    public interface UpdateMapAfterUserInteraction {
+        public void onUpdateMapAfterUserInteraction();
     }
      
     public class TouchableWrapper  extends FrameLayout {

@@ -256,8 +256,8 @@ public class WebFragment extends SherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 			
 	  super.onActivityCreated(savedInstanceState);
-	  File NFMDir = new File(strDir);  // 스트링 값을 이용해 폴더 정의
-	  NFMDir.mkdirs();   // 폴더 생성
+	  File appDir = new File(strDir);  // 스트링 값을 이용해 폴더 정의
+	  appDir.mkdirs();   // 폴더 생성
 	  contextMenuMode = "";
 	  Bundle data = getArguments();
 	  try {
@@ -300,7 +300,7 @@ public class WebFragment extends SherlockFragment {
 		webview.setOnKeyListener(new View.OnKeyListener() { 
 		    @Override 
 		    public boolean onKey(View v, int keyCode, KeyEvent event) { 
-		    	boolean Progress = false;
+		    	boolean handled = false;
 		        if(keyCode == KeyEvent.KEYCODE_BACK) { 
 		        	if(!getActivity().getComponentName().getClassName().equals("com.solritra.whatz.Home") && !webview.canGoBack()) {
 	                    Intent intent = new Intent();
@@ -310,13 +310,13 @@ public class WebFragment extends SherlockFragment {
 	                    	getActivity().setResult(getActivity().RESULT_CANCELED, intent);
 	                    }
 	                    getActivity().finish();
-	                    Progress = true;
+	                    handled = true;
 		        	} else if(webview.canGoBack() && !Home.isChange) { 
 		        		webview.goBackOrForward(-1);
-		            	Progress = true;
+		            	handled = true;
 		            } 
 		        } 
-		       return Progress; 
+		       return handled; 
 		    } 
 		});
 		
@@ -394,28 +394,28 @@ public class WebFragment extends SherlockFragment {
 					e.printStackTrace();
 				}
 				if (url.contains("json:")) {
-					JSONObject jArray;
+					JSONObject json;
 					try {
-						jArray = new JSONObject(url.split("json:")[1]);
-						productPid = jArray.getString("pid");
-						varTitle = jArray.getString("title");
-						description = jArray.getString("description");
-						telNum= jArray.getString("telnum");
-						varLat = jArray.getString("latitude");
-						varLon = jArray.getString("longitude");
-						adminId = jArray.getString("adminid");
-						if(adminId.length() > 7 && jArray.getString("certified").equals("1") && jArray.getString("alba_status").equalsIgnoreCase("2") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+						json = new JSONObject(url.split("json:")[1]);
+						productPid = json.getString("pid");
+						varTitle = json.getString("title");
+						description = json.getString("description");
+						telNum= json.getString("telnum");
+						varLat = json.getString("latitude");
+						varLon = json.getString("longitude");
+						adminId = json.getString("adminid");
+						if(adminId.length() > 7 && json.getString("certified").equals("1") && json.getString("alba_status").equalsIgnoreCase("2") && settings.getString("sipNumber", "").compareTo(json.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = false;
 							albaStatus = true;
-						} else if(adminId.length() > 7 && jArray.getString("certified").equals("1") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+						} else if(adminId.length() > 7 && json.getString("certified").equals("1") && settings.getString("sipNumber", "").compareTo(json.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = true;
-						} else if(adminId.length() > 7 && jArray.getString("certified").equals("0") && settings.getString("sipNumber", "").compareTo(jArray.getString("adminid").trim()) == 0) {
+						} else if(adminId.length() > 7 && json.getString("certified").equals("0") && settings.getString("sipNumber", "").compareTo(json.getString("adminid").trim()) == 0) {
 							isAdmin = true;
 							isCertified = false;
 						} else {
-							if(adminId.length() > 7 && jArray.getString("certified").equals("1")) isEntered = true;
+							if(adminId.length() > 7 && json.getString("certified").equals("1")) isEntered = true;
 							else isEntered = false;
 							isAdmin = false;
 						}
@@ -731,12 +731,12 @@ public class WebFragment extends SherlockFragment {
 				
 				@JavascriptInterface
 				public void checkDeli(final String orderAddress, final String lat, final String lon, final String deli_distance) {
-					final ProgressDialog progDailog = new ProgressDialog(getActivity());
-					progDailog.setMessage(getString(R.string.wait));
-					progDailog.setIndeterminate(false);
-					progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					progDailog.setCancelable(true);
-					progDailog.show();					
+					final ProgressDialog progDialog = new ProgressDialog(getActivity());
+					progDialog.setMessage(getString(R.string.wait));
+					progDialog.setIndeterminate(false);
+					progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progDialog.setCancelable(true);
+					progDialog.show();					
 					handler.post(new Runnable() {
 						public void run() {
 							
@@ -775,7 +775,7 @@ public class WebFragment extends SherlockFragment {
 							} 
 							
 			            	 webview.loadUrl("javascript:setDeliText('" + deliText + "', " + JSONObject.quote(deli_address) + ")");
-			            	 progDailog.dismiss();
+			            	 progDialog.dismiss();
 						}
 					});
 				}
@@ -1018,8 +1018,8 @@ public class WebFragment extends SherlockFragment {
 				}
 				
 				@JavascriptInterface
-				public void goReserve(String bokingShopPid) {
-					final String bokingShop = bokingShopPid;
+				public void goReserve(String bookingShopPid) {
+					final String bookingShop = bookingShopPid;
 					handler.post(new Runnable() {
 						public void run() {
 							
@@ -1116,7 +1116,7 @@ public class WebFragment extends SherlockFragment {
 										       // 당신이 설정한 시간(분)보다 이전입니다. 
 											Toast.makeText(getActivity(),R.string.booking_time_alert, Toast.LENGTH_SHORT).show();
 										} else {
-											String bookingData = "{\"type\":\"" + Home.type + "\",\"isAdmin\":\"user\",\"custom_id\":\"" + settings.getString("sipNumber", "") + "\",\"product_id\":\"" + bokingShop + "\",\"custom_name\":" + JSONObject.quote(nameTXT.getText().toString().trim()) + ", \"custom_tel\":" + JSONObject.quote(phoneTXT.getText().toString().trim()) + ", \"custom_count\":" + JSONObject.quote(numberTXT.getText().toString().trim()) + ", \"custom_object\":" + JSONObject.quote(purposeTXT.getText().toString().trim()) + ", \"booking_date\":\"" + btnDate.getText().toString().trim() + "\", \"booking_time\":\"" + btnTime.getText().toString().trim() + "\"}";
+											String bookingData = "{\"type\":\"" + Home.type + "\",\"isAdmin\":\"user\",\"custom_id\":\"" + settings.getString("sipNumber", "") + "\",\"product_id\":\"" + bookingShop + "\",\"custom_name\":" + JSONObject.quote(nameTXT.getText().toString().trim()) + ", \"custom_tel\":" + JSONObject.quote(phoneTXT.getText().toString().trim()) + ", \"custom_count\":" + JSONObject.quote(numberTXT.getText().toString().trim()) + ", \"custom_object\":" + JSONObject.quote(purposeTXT.getText().toString().trim()) + ", \"booking_date\":\"" + btnDate.getText().toString().trim() + "\", \"booking_time\":\"" + btnTime.getText().toString().trim() + "\"}";
 											new bookingThread().execute(bookingData);
 											alertBooking.dismiss();
 										}
@@ -1352,8 +1352,8 @@ public class WebFragment extends SherlockFragment {
 								popupWebView.postUrl(getString(R.string.url) + varType + "/popupView.php", popupData.getBytes());			
 								
 
-								Button buttton = (Button) layout.findViewById(R.id.button_close);
-								buttton.setOnClickListener(new View.OnClickListener() {
+								Button button = (Button) layout.findViewById(R.id.button_close);
+								button.setOnClickListener(new View.OnClickListener() {
 								    @Override
 								    public void onClick(View v) {
 								    	popupWindow.dismiss();
@@ -1813,16 +1813,16 @@ public class WebFragment extends SherlockFragment {
 	}
 	
 	public class uploadThread extends AsyncTask<Intent, String, Void> {
-		ProgressDialog progDailog;
+		ProgressDialog progDialog;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progDailog = new ProgressDialog(getActivity());
-			progDailog.setMessage(getString(R.string.uploading));
-			progDailog.setIndeterminate(false);
-			progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progDailog.setCancelable(true);
-			progDailog.show();
+			progDialog = new ProgressDialog(getActivity());
+			progDialog.setMessage(getString(R.string.uploading));
+			progDialog.setIndeterminate(false);
+			progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progDialog.setCancelable(true);
+			progDialog.show();
 		}
 
 		@Override
@@ -1851,7 +1851,7 @@ public class WebFragment extends SherlockFragment {
 		protected void onPostExecute(Void result) {
 	        super.onPostExecute(result);
 	        changeImage();
-			progDailog.dismiss();
+			progDialog.dismiss();
 
 		}
 	}
