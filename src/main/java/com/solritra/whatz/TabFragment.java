@@ -1,6 +1,7 @@
 package com.solritra.whatz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -40,7 +41,7 @@ public class TabFragment extends SherlockFragment{
 	public TabFragment() {}
 	
 	public void onAttach(Activity activity) {
-        super.onAttach(getActivity());
+        super.onAttach(activity);
 
        
     }
@@ -94,7 +95,7 @@ public class TabFragment extends SherlockFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		settings = getActivity().getSharedPreferences("com.solritra.whatz", getActivity().MODE_PRIVATE);
+		settings = getActivity().getSharedPreferences("com.solritra.whatz", Context.MODE_PRIVATE);
 		tabs = (PagerSlidingTabStrip)getActivity().findViewById(R.id.tabs);
 		pager = (ViewPager)getActivity().findViewById(R.id.pager);
 	
@@ -116,7 +117,7 @@ public class TabFragment extends SherlockFragment{
 			
 		// A single tab needs no tab strip.
 		if(mTitle.size()==1){
-			tabs.setVisibility(view.GONE);
+			tabs.setVisibility(View.GONE);
 		}
 		vectorSize = mTitle.size();
 		

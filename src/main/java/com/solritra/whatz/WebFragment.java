@@ -305,9 +305,9 @@ public class WebFragment extends SherlockFragment {
 		        	if(!getActivity().getComponentName().getClassName().equals("com.solritra.whatz.Home") && !webview.canGoBack()) {
 	                    Intent intent = new Intent();
 	                    if(changeStatus) {
-	                    	getActivity().setResult(getActivity().RESULT_OK, intent);
+	                    	getActivity().setResult(Activity.RESULT_OK, intent);
 	                    } else {
-	                    	getActivity().setResult(getActivity().RESULT_CANCELED, intent);
+	                    	getActivity().setResult(Activity.RESULT_CANCELED, intent);
 	                    }
 	                    getActivity().finish();
 	                    handled = true;
